@@ -618,6 +618,7 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 						takingPhotoHandler.postDelayed(runnable, 1500);
 
 					break;
+					case R.id.control_panel_record_video_button:
 					case R.id.control_panel_record_video_bottom_button:
 						recordVideo();
 						break;
@@ -1247,7 +1248,7 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 						@Override
 						public void onExceed() {
 							if (recording) {
-								mVideoView.stopRecordVideo();
+								mCameraHandler.stopRecording();
 							}
 						}
 					});
@@ -1642,6 +1643,9 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 
 				break;
 		}
+		mScaleGestureDetector.onTouchEvent(ev);
+		mRotateGestureDetector.onTouchEvent(ev);
+		mGestureDetectorCompat.onTouchEvent(ev);
 		return super.onTouchEvent(ev);
 	}
 

@@ -131,6 +131,10 @@ public class DeviceInfoActivity extends AppCompatActivity {
                     startActivity(intent);
                     break;
 
+                case R.id.wifissid:
+                    startActivity(new Intent(DeviceInfoActivity.this, RenameSSIDActivity.class));
+                    break;
+
                 default:
             }
         }
@@ -146,6 +150,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
         startPlayImageView.setOnClickListener(DeviceInfoActivityClickListener);
         remainningTime = findViewById(R.id.batteryPersent);
         wifiSSIDEditText = (TextView) findViewById(R.id.wifissid);
+        wifiSSIDEditText.setOnClickListener(DeviceInfoActivityClickListener);
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
         // Android reports the SSID of a named network wrapped in double quotes. Dropping the first

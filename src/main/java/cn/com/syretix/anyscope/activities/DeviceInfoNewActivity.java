@@ -105,6 +105,9 @@ public class DeviceInfoNewActivity extends AppCompatActivity {
 				case R.id.play:
 					startActivity(new Intent(DeviceInfoNewActivity.this, ControlPanelActivitysdl.class));
 					break;
+				case R.id.wifissid:
+					startActivity(new Intent(DeviceInfoNewActivity.this, RenameSSIDActivity.class));
+					break;
 			}
 		}
 	};
@@ -217,6 +220,7 @@ public class DeviceInfoNewActivity extends AppCompatActivity {
 		remainningTime = (TextView) findViewById(R.id.batteryPersent);
 
 		wifiSSIDEditText = (TextView)findViewById(R.id.wifissid);
+		wifiSSIDEditText.setOnClickListener(DeviceInfoActivityClickListener);
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		// getConnectionInfo reports the SSID wrapped in quotes. The substring drops the first and

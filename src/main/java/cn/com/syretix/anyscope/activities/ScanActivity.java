@@ -201,6 +201,7 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
         initScanActivityGif();
         initScanActivitySlideBar();
         initScanActivityView();
+        reqWifi();
         reqLocation();
         initAction();
         scanActivityInstance =this;
