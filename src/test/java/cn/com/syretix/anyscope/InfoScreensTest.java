@@ -81,7 +81,7 @@ public class InfoScreensTest {
     @Before
     public void setUp() throws Exception {
         camera = cameraUp();
-        PowerManage.getPowerMange().setPowerValue("42");
+        PowerManage.getPowerMange().setPowerValue("120"); // what the stand-in reports, should a heartbeat answer first
     }
 
     @After
@@ -107,7 +107,7 @@ public class InfoScreensTest {
                 assertEquals(screens[s] + " code " + row[0], row[s + 1], shadowOf(picture.getDrawable()).getCreatedFromResId());
                 if (s < 2) {
                     assertEquals("AnyScope_1", ((TextView) a.findViewById(R.id.wifissid)).getText().toString());
-                    assertEquals("42 min", ((TextView) a.findViewById(R.id.batteryPersent)).getText().toString());
+                    assertEquals("120 min", ((TextView) a.findViewById(R.id.batteryPersent)).getText().toString());
                 }
             }
         }
