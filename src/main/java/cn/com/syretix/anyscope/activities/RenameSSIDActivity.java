@@ -157,22 +157,15 @@ public class RenameSSIDActivity extends AppCompatActivity implements BWSocket.BW
         if (method == null || !method.equals(waitingMethod)) return;
         waitingMethod = null;
         hud.dismiss();
-        boolean ok = "OK".equals(info.get("RESULT"));
         if (method.equals("GETINFO")) {
             currentSSIDEditText.setText(info.get("SSID"));
+        } else if (!"OK".equals(info.get("RESULT"))) {
+            showFailure(method);
         } else if (method.equals("SETSSID")) {
-            if (!ok) {
-                showAlert(errorSetSsidText, alertSetSsidFailText);
-                return;
-            }
             // Saved now, so ScanActivity looks for the new name first even if it lacks "AnyScope".
             Settings.getInstance(this).savaParameterForWifiSsid(newSSID);
             askReset();
-        } else if (method.equals("RESET")) {
-            if (!ok) {
-                showAlert(errorResetText, alertResetFailText);
-                return;
-            }
+        } else {
             new AlertDialog.Builder(this).setTitle(mbNotice3Title).setMessage(mbNotice3Message)
                     .setPositiveButton(mbNotice3ConfirmTitle, new DialogInterface.OnClickListener() {
                         @Override
@@ -192,6 +185,11 @@ public class RenameSSIDActivity extends AppCompatActivity implements BWSocket.BW
         String method = waitingMethod;
         waitingMethod = null;
         hud.dismiss();
+        showFailure(method);
+    }
+
+    /** The alert for a request that failed or got no answer. */
+    private void showFailure(String method) {
         if (method.equals("GETINFO")) {
             showAlert(errorGetInfoText, alertGetInfoFailText);
         } else if (method.equals("SETSSID")) {

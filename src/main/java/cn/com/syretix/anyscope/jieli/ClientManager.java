@@ -32,9 +32,7 @@ public class ClientManager {
      * refuses and -1 when it does not answer, on the main thread.
      */
     public void openLiveStream(final SendResponse response) {
-        HashMap<String, String> request = new HashMap<String, String>();
-        request.put("METHOD", "OPENSTREAM");
-        BWSocket.getInstance().send(request, new BWSocket.BWSocketCallback() {
+        BWSocket.getInstance().send(BWSocket.fields("METHOD", "OPENSTREAM"), new BWSocket.BWSocketCallback() {
             @Override
             public void didConnectToHost(String host, int port) {
             }

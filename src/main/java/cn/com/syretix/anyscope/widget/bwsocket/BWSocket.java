@@ -208,7 +208,8 @@ public class BWSocket {
         });
     }
 
-    private static HashMap<String, String> fields(String key, String value) {
+    /** A message of one field, e.g. fields("METHOD", "GETINFO"). */
+    public static HashMap<String, String> fields(String key, String value) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put(key, value);
         return map;

@@ -7,7 +7,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
-import java.util.HashMap;
 
 import cn.com.syretix.anyscope.application.Settings;
 import cn.com.syretix.anyscope.jieli.MainApplication;
@@ -71,9 +70,7 @@ public class UdpTaskCenter {
             while (true) {
                 long now = System.nanoTime() / 1000000;
                 if (heartBeatOn && (lastBeat == 0 || now - lastBeat >= HEARTBEAT_PERIOD_MS)) {
-                    HashMap<String, String> beat = new HashMap<String, String>();
-                    beat.put("METHOD", "HEARTBEAT");
-                    byte[] data = BWSocket.Protocol.encode(beat).getBytes("UTF-8");
+                    byte[] data = BWSocket.Protocol.encode(BWSocket.fields("METHOD", "HEARTBEAT")).getBytes("UTF-8");
                     socket.send(new DatagramPacket(data, data.length));
                     lastBeat = now;
                 }
