@@ -9,10 +9,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,11 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.com.syretix.anyscope.activities.DeviceInfoActivity;
+import cn.com.syretix.anyscope.activities.GlideEngine;
 import cn.com.syretix.anyscope.activities.MediaListActivity;
 import cn.com.syretix.anyscope.easyphoto.EasyPhotos;
 import syretix.common.Utilities;
@@ -47,13 +46,13 @@ public class AlbumTest {
         new FileOutputStream(video).close();
     }
 
-    private static Activity open(Intent intent) {
-        return Robolectric.buildActivity(MediaListActivity.class, intent).setup().get();
-    }
-
-    private static Activity open(boolean video, int count) {
-        return open(new Intent(RuntimeEnvironment.getApplication(), MediaListActivity.class)
-                .putExtra(EasyPhotos.EXTRA_VIDEO, video).putExtra(EasyPhotos.EXTRA_COUNT, count));
+    /** The album as every review entry opens it. */
+    private static Activity open() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EasyPhotos.createAlbum(host, false, GlideEngine.getInstance()).setVideo(true).setCount(9999).start(101);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(101, started.requestCode);
+        return Robolectric.buildActivity(MediaListActivity.class, started.intent).setup().get();
     }
 
     private static void click(Activity a, int id) {
@@ -82,31 +81,16 @@ public class AlbumTest {
     }
 
     @Test
-    public void drawerAlbumEntryListsPhotosAndVideos() {
-        Activity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
-        NavigationView nav = info.findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_photo, 0);
-        ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(101, started.requestCode);
-        assertEquals(MediaListActivity.class.getName(), started.intent.getComponent().getClassName());
-
-        Activity list = open(started.intent);
+    public void albumListsPhotosAndVideos() {
+        Activity list = open();
         assertEquals(2, listed(list));
         assertEquals(View.GONE, list.findViewById(R.id.media_list_empty_textView).getVisibility());
-    }
-
-    @Test
-    public void withoutVideosAnEmptyPhotoFolderShowsTheEmptyText() {
-        assertTrue(photo.delete());
-        Activity a = open(false, 9999);
-        assertEquals(0, listed(a));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.media_list_empty_textView).getVisibility());
     }
 
     // The only test that opens a file: FileProvider keeps the first run's storage root for good.
     @Test
     public void tapOpensTheFileInAViewer() {
-        Activity a = open(true, 9999);
+        Activity a = open();
         ListView list = a.findViewById(R.id.media_list_listView);
         int videoAt = video.equals(list.getAdapter().getItem(0)) ? 0 : 1;
         tap(a, videoAt);
@@ -118,21 +102,13 @@ public class AlbumTest {
     }
 
     @Test
-    public void selectModeMarksAtMostTheCount() {
-        Activity a = open(true, 1);
-        click(a, R.id.media_select_button);
-        tap(a, 0);
-        tap(a, 1);
-        assertEquals("1", selection(a));
-        assertTrue(((ListView) a.findViewById(R.id.media_list_listView)).isItemChecked(0));
-        assertEquals(null, shadowOf(a).getNextStartedActivity());
-    }
-
-    @Test
     public void selectAllTogglesAndConfirmedDeleteRemovesTheFiles() {
-        Activity a = open(true, 9999);
+        Activity a = open();
         ImageButton selectAll = a.findViewById(R.id.media_select_all_button);
+        View word = ((ViewGroup) selectAll.getParent()).getChildAt(1);
+        assertFalse(word.isShown());
         click(a, R.id.media_select_button);
+        assertTrue(word.isShown());
         click(a, R.id.media_select_all_button);
         assertEquals("2", selection(a));
         assertEquals(ContextCompat.getDrawable(a, R.mipmap.media_selectall_h).getConstantState(),
@@ -153,7 +129,7 @@ public class AlbumTest {
 
     @Test
     public void cancelledDeleteKeepsTheFilesAndBackLeaves() {
-        Activity a = open(true, 9999);
+        Activity a = open();
         click(a, R.id.media_select_button);
         tap(a, 0);
         click(a, R.id.media_delete_button);

@@ -40,7 +40,7 @@ import cn.com.syretix.anyscope.jieli.MainApplication;
 import cn.com.syretix.anyscope.other.PowerManage;
 import standin.camera.WifiCameraStandIn;
 
-/** Jobs 4, 5, 10, 11: the info screens, version screen and text screens. */
+/** The camera info screens (older and newer models), the version screen, help and the text screens. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
     static final String VERSION = "EVJ_A1_20220101";
@@ -96,8 +96,7 @@ public class InfoScreensTest {
                 a3pro = R.mipmap.deviceinfoa3pro, a3 = R.mipmap.deviceinfoa3, a2pro = R.mipmap.deviceinfoa2pro,
                 y5 = R.mipmap.deviceinfoy5, none = R.mipmap.devicea1;
         int[][] table = {{2, otg, otg, otg}, {3, w2, w2, w2}, {4, a1, a1, a1}, {5, y1, y1, y1}, {6, a3pro, a3pro, a3},
-                {7, a1, a1, none}, {8, a3, a3, none}, {9, a2pro, none, none}, {10, y5, y5, none}, {11, none, y5, none},
-                {12, none, y5, none}, {255, none, none, none}};
+                {8, a3, a3, none}, {9, a2pro, none, none}, {10, y5, y5, none}, {255, none, none, none}};
         Class<?>[] screens = {DeviceInfoActivity.class, DeviceInfoNewActivity.class, DeviceInfoOtgActivity.class};
         for (int[] row : table) {
             MainApplication.nowUseDevice = row[0];

@@ -19,7 +19,7 @@ import cn.com.syretix.anyscope.activities.ScanActivity;
 import cn.com.syretix.anyscope.application.Settings;
 import standin.camera.WifiCameraStandIn;
 
-/** Job 1, and the README's start command: the launcher opens ScanActivity and stays beneath it. */
+/** The launch, and the README's start command: the launcher opens ScanActivity and stays beneath it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test

@@ -32,7 +32,7 @@ import cn.com.syretix.anyscope.activities.RenameSSIDActivity;
 import cn.com.syretix.anyscope.application.Settings;
 import standin.camera.WifiCameraStandIn;
 
-/** Job 12: renaming the camera's Wi-Fi from the info screen's SSID line. */
+/** Renaming the camera's Wi-Fi from the info screen's SSID line. */
 @RunWith(RobolectricTestRunner.class)
 public class RenameSsidTest {
     private WifiCameraStandIn camera;

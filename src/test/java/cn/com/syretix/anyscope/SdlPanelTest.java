@@ -44,7 +44,7 @@ import cn.com.syretix.anyscope.jieli.MainApplication;
 import standin.camera.WifiCameraStandIn;
 import syretix.common.Utilities;
 
-/** Issue 6: the Wi-Fi live panel with the native player stand-in (what it prints goes to OUT). */
+/** The Wi-Fi live panel with the native player stand-in (what it prints goes to OUT). */
 @RunWith(RobolectricTestRunner.class)
 public class SdlPanelTest {
     private static final File OUT = new File(System.getProperty("java.io.tmpdir"), "sdl-player-" + System.nanoTime() + ".out");
@@ -183,8 +183,11 @@ public class SdlPanelTest {
         assertEquals(MediaListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        // Locked, neither back button nor the back key leaves the panel.
+        // Locked, neither back button nor the back key leaves the panel, and turning shows no bar.
         click(panel, R.id.control_panel_lock);
+        RuntimeEnvironment.setQualifiers("+port");
+        panel.configurationChange();
+        assertEquals(View.INVISIBLE, bottom.getVisibility());
         click(panel, R.id.control_panel_back);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());

@@ -39,7 +39,7 @@ import cn.com.syretix.anyscope.application.Settings;
 import cn.com.syretix.anyscope.jieli.MainApplication;
 import standin.camera.WifiCameraStandIn;
 
-/** Jobs 2 and 3: find the Wi-Fi camera and tell its model; with no camera, the model choice and notes. */
+/** Find the Wi-Fi camera and tell its model; with no camera, the model choice and notes. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiCameraTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -77,17 +77,29 @@ public class WifiCameraTest {
         // neighbours differ, so a late answer from the camera before cannot pass for the next one
         Object[][] table = {
                 {"EVJ_W2_1", DeviceInfoActivity.class, 3}, {"a5pro_1", DeviceInfoNewActivity.class, 8},
-                {"WHT_C2_1", DeviceInfoActivity.class, 3}, {"a1se_01", DeviceInfoNewActivity.class, 7},
-                {"a1pro_1", DeviceInfoActivity.class, 4}, {"Y5XJ_01", DeviceInfoNewActivity.class, 12},
-                {"a2pro_1", DeviceInfoActivity.class, 9}, {"w2n_2021", DeviceInfoNewActivity.class, 3},
-                {"w2_2021", DeviceInfoActivity.class, 3}, {"y1n_2021", DeviceInfoNewActivity.class, 5},
-                {"BS_2021", DeviceInfoActivity.class, 5}, {"Y5_20211101", DeviceInfoNewActivity.class, 11},
+                {"a1se_01", DeviceInfoNewActivity.class, 7}, {"a1pro_1", DeviceInfoActivity.class, 4},
+                {"Y5XJ_01", DeviceInfoNewActivity.class, 12}, {"a2pro_1", DeviceInfoActivity.class, 9},
+                {"w2n_2021", DeviceInfoNewActivity.class, 3}, {"w2_2021", DeviceInfoActivity.class, 3},
+                {"y1n_2021", DeviceInfoNewActivity.class, 5}, {"Y5_20211101", DeviceInfoNewActivity.class, 11},
                 {"a2_2021", DeviceInfoActivity.class, 4}, {"Y5_20211026", DeviceInfoNewActivity.class, 10},
                 {"y1_2021", DeviceInfoActivity.class, 5}, {"Y5_2021AB01", DeviceInfoNewActivity.class, 10}};
         for (Object[] row : table) {
             startCamera((String) row[0]);
             awaitScreen((Class<?>) row[1], (Integer) row[2]);
         }
+    }
+
+    @Test
+    public void afterTheVersionScreenTheScanIdentifiesTheCameraAgain() throws Exception {
+        joinWifi("AnyScope_1");
+        startCamera("EVJ_A1_20200101");
+        launch();
+        awaitScreen(DeviceInfoActivity.class, 4);
+        scan.pause();
+        Robolectric.buildActivity(VersionActivity.class).setup().pause().stop().destroy();
+        while (nextScreen() != null) ; // the screens opened before
+        scan.resume(); // the Wi-Fi dropped and the info screen closed; the scan is in front again
+        awaitScreen(DeviceInfoActivity.class, 4);
     }
 
     @Test

@@ -214,7 +214,9 @@ public class ControlPanelActivitysdl extends AppCompatActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		showMenuBar(newConfig.orientation);
+		// While locked the bars stay hidden; unlocking shows them again.
+		if (!isLocked)
+			showMenuBar(newConfig.orientation);
 	}
 
 	@Override

@@ -89,8 +89,8 @@ public class DeviceInfoNewActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Shared by the play and close views. The close view asks for confirmation before powering the
-	 * device off; play opens ControlPanelActivitysdl.
+	 * Shared by the play and close views and the SSID line. The close view asks for confirmation before
+	 * powering the device off; play opens ControlPanelActivitysdl; the SSID line opens RenameSSIDActivity.
 	 */
 	private View.OnClickListener DeviceInfoActivityClickListener = new View.OnClickListener() {
 		@Override

@@ -146,7 +146,8 @@ public class MediaListActivity extends AppCompatActivity {
         mMediaListView.clearChoices();
         mMediaListView.setChoiceMode(on ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
         int visibility = on ? View.VISIBLE : View.GONE;
-        mSelectAllButton.setVisibility(visibility);
+        // The button's frame also holds its word, which shows and hides with it.
+        ((View) mSelectAllButton.getParent()).setVisibility(visibility);
         mDeleteButton.setVisibility(visibility);
         mSelectionTextView.setVisibility(visibility);
         adapter.notifyDataSetChanged();

@@ -923,6 +923,8 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
     @Override
     protected void onResume() {
         super.onResume();
+        // VersionActivity and RenameSSIDActivity take the shared callback; the polling below needs it back.
+        asyncSocket.setCallback(this);
         // An open drawer keeps this screen marked as not in front.
         if (!isDrawerOpened){
             isInfront = true;
