@@ -41,6 +41,8 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,7 +128,11 @@ public class UsbCameraTest {
         assertNotNull(toPanel);
 
         ControlPanelActivityuvc panel = openPanel(toPanel);
+        // back while recording: the panel leaves without touching the camera it released
+        panel.findViewById(R.id.control_panel_record_video_button).performClick();
+        idle(0);
         panel.findViewById(R.id.control_panel_back).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(panel);
         assertFalse(CAMERA.isOpen());
         Intent toInfo = started(panel, DeviceInfoOtgActivity.class);
         assertNotNull(toInfo);
@@ -283,6 +289,7 @@ public class UsbCameraTest {
 
         // back releases the camera; the next start shows no guide
         panel.onBackPressed();
+        assertTrue(panel.isFinishing());
         assertFalse(CAMERA.isOpen());
         assertNotNull(started(panel, DeviceInfoOtgActivity.class));
         ControlPanelActivityuvc again = openPanel(new Intent(app, ControlPanelActivityuvc.class));

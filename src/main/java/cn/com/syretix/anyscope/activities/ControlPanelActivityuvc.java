@@ -1123,8 +1123,8 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 	}
 
 	/**
-	 * Releases the camera and opens DeviceInfoOtgActivity without calling super, so the activity
-	 * is not finished here.
+	 * Releases the camera, opens DeviceInfoOtgActivity and finishes, as the on-screen back button
+	 * does.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -1150,7 +1150,7 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 		Intent intent1 = new Intent(this,DeviceInfoOtgActivity.class);
 		startActivity(intent1);
 		overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
-
+		finish();
 	}
 
 	@Override
@@ -1187,6 +1187,7 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 			Intent intent1 = new Intent(this,DeviceInfoOtgActivity.class);
 			startActivity(intent1);
 			overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
+			finish();
 			return false;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -1211,8 +1212,8 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 		Log.e(TAG, "uvc onPause");
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Stops an active recording when the activity leaves the foreground. The recording flag is
-		// cleared later by the type-6 result.
-		if (recording) {
+		// cleared later by the type-6 result. After back the released handler has stopped it.
+		if (recording && mCameraHandler != null) {
 			mCameraHandler.stopRecording();
 			showChronometer(false);
 		}

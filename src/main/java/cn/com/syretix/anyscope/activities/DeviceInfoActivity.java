@@ -153,9 +153,9 @@ public class DeviceInfoActivity extends AppCompatActivity {
         wifiSSIDEditText.setOnClickListener(DeviceInfoActivityClickListener);
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
-        // Android reports the SSID of a named network wrapped in double quotes. Dropping the first
-        // and last characters shows the bare name.
-        wifiSSIDEditText.setText(info.getSSID().substring(1,info.getSSID().length()-1));
+        // Android reports the SSID of a named network wrapped in double quotes. Dropping those
+        // quotes shows the bare name; an unquoted SSID is shown as it is.
+        wifiSSIDEditText.setText(info.getSSID().replaceAll("^\"(.*)\"$", "$1"));
     }
 
     private void initAction() {

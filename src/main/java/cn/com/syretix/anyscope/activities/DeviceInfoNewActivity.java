@@ -223,9 +223,9 @@ public class DeviceInfoNewActivity extends AppCompatActivity {
 		wifiSSIDEditText.setOnClickListener(DeviceInfoActivityClickListener);
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		// getConnectionInfo reports the SSID wrapped in quotes. The substring drops the first and
-		// last character, so "Cam" is shown as Cam.
-		wifiSSIDEditText.setText(wifiInfo.getSSID().substring(1,wifiInfo.getSSID().length() - 1));
+		// getConnectionInfo reports a named SSID wrapped in quotes. Only those quotes are dropped,
+		// so "Cam" is shown as Cam and an unquoted SSID as it is.
+		wifiSSIDEditText.setText(wifiInfo.getSSID().replaceAll("^\"(.*)\"$", "$1"));
 	}
 	//初始化广播监听
 	private void initAction()

@@ -377,8 +377,8 @@ class SDLSurface extends TextureView implements
 					y = -event.values[0];
 					break;
 				case Surface.ROTATION_180:
-					x = -event.values[1];
-					y = -event.values[0];
+					x = -event.values[0];
+					y = -event.values[1];
 					break;
 				default:
 					x = event.values[0];

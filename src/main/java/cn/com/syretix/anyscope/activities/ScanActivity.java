@@ -916,6 +916,13 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
     protected void onDestroy() {
         unregisterReceiver(networkRec);
         mUSBMonitor.unregister();
+        stopScanThread = true;
+        if (DeviceScanthread != null) DeviceScanthread.interrupt();
+        autoPlayHandler.removeCallbacks(connectRunnable);
+        if (networkCallback != null) {
+            ((ConnectivityManager) MainApplication.getApplication().getBaseContext()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        }
 
         super.onDestroy();
     }
@@ -1017,9 +1024,11 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
      * Separate from the scan thread's local tick. It only counts Android Q attempts for logging.
      */
     private int tick = 0;
+    /** The open Android Q network request's callback, released before a retry and at destroy. */
+    private ConnectivityManager.NetworkCallback networkCallback;
     /**
-     * Guarded by isNeedScanAndroidQ so only one network request runs at a time. Below Q this only
-     * updates the flags and the start time.
+     * Guarded by isNeedScanAndroidQ so only one network request runs at a time. Below Q no request
+     * runs, so isOnScanning stays false.
      */
     private void androidQconnectWifi(String SSID){
 
@@ -1028,7 +1037,7 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
             isOnScanning  = false;
             return;
         }
-        isOnScanning  = true;
+        isOnScanning  = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         androidQStartScantime = SystemClock.uptimeMillis();
 
         isNeedScanAndroidQ = false;
@@ -1047,7 +1056,8 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
                         .build();
                 final ConnectivityManager connectivityManager = (ConnectivityManager)
                         MainApplication.getApplication().getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-                final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+                if (networkCallback != null) connectivityManager.unregisterNetworkCallback(networkCallback);
+                networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
                         // Binding the whole process routes later sockets through the device
@@ -1061,6 +1071,7 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
                     @Override
                     public void onUnavailable() {
                         isOnScanning  = false;
+                        networkCallback = null;
                         long scanTime = 15000;
                         tick++;
                         long deltT = SystemClock.uptimeMillis() - androidQStartScantime;
