@@ -147,7 +147,7 @@ public class SdlPanelTest {
         await("text \"a\" 1");
         await("accel -1.000 0.000 1.000");
 
-        // Rotating switches the menu bars and background as $19 / $20 do; AR turns it black.
+        // Rotating switches the menu bars and background; AR turns it black.
         View right = activity.findViewById(R.id.control_panel_right_menubar);
         View bottom = activity.findViewById(R.id.control_panel_bottom_menubar);
         View background = activity.findViewById(R.id.control_panel_backgroundView);

@@ -26,6 +26,8 @@ import cn.com.syretix.anyscope.easyphoto.EasyPhotos;
 import cn.com.syretix.anyscope.jieli.ClientManager;
 import cn.com.syretix.anyscope.widget.freespacemonitor.FreeSpaceMonitor;
 
+import com.jieli.lib.dv.control.connect.response.SendResponse;
+
 import java.io.File;
 
 /**
@@ -94,7 +96,7 @@ public class ControlPanelActivitysdl extends AppCompatActivity {
 	public static void handleNativeState() {
 		if (mSingleton == null || !mIsSurfaceReady || !mIsResumed || mSDLThread != null)
 			return;
-		ClientManager.getClient().openLiveStream(new ControlPanelActivitysdl$26(mSingleton));
+		ClientManager.getClient().openLiveStream(new LiveStreamResponse(mSingleton));
 		mSDLThread = new Thread(new SDLMain(), "SDLThread");
 		mSDLThread.start();
 	}
@@ -203,12 +205,12 @@ public class ControlPanelActivitysdl extends AppCompatActivity {
 		showMenuBar(getResources().getConfiguration().orientation);
 	}
 
-	/** Landscape shows the right bar ($19), portrait the bottom bar ($20); both set the background. */
+	/** Landscape shows the right bar, portrait the bottom bar; both set the background. */
 	private void showMenuBar(int orientation) {
 		if (orientation == Configuration.ORIENTATION_PORTRAIT)
-			runOnUiThread(new ControlPanelActivitysdl$20(this));
+			runOnUiThread(new ShowBottomMenuBar(this));
 		else
-			runOnUiThread(new ControlPanelActivitysdl$19(this));
+			runOnUiThread(new ShowRightMenuBar(this));
 	}
 
 	@Override
@@ -334,6 +336,80 @@ public class ControlPanelActivitysdl extends AppCompatActivity {
 			mChronometer.start();
 		} else {
 			mChronometer.stop();
+		}
+	}
+
+	/**
+	 * Runnable that shows the right menu bar and hides the bottom one; the background depends on
+	 * whether AR mode is on.
+	 */
+	static class ShowRightMenuBar implements Runnable {
+		final ControlPanelActivitysdl activity;
+
+		ShowRightMenuBar(ControlPanelActivitysdl activity)
+		{
+			this.activity = activity;
+		}
+
+		public void run()
+		{
+			activity.mBottomMenuBar.setVisibility(View.INVISIBLE);
+			activity.mRightMenuBar.setVisibility(View.VISIBLE);
+			// AR mode always gets the black background, whichever bar is showing.
+			if(activity.onArMode)
+				activity.mBackgroundView.setBackgroundResource(R.drawable.backgroundblack);
+			else {
+				activity.mBackgroundView.setBackgroundResource(R.drawable.background);
+			}
+
+		}
+
+	}
+
+	/**
+	 * Counterpart of ShowRightMenuBar: shows the bottom bar, hides the right bar and picks the
+	 * matching background.
+	 */
+	static class ShowBottomMenuBar implements Runnable {
+		final ControlPanelActivitysdl activity;
+
+		ShowBottomMenuBar(ControlPanelActivitysdl activity)
+		{
+			this.activity = activity;
+		}
+
+		public void run()
+		{
+			activity.mBottomMenuBar.setVisibility(View.VISIBLE);
+			activity.mRightMenuBar.setVisibility(View.INVISIBLE);
+			if(activity.onArMode)
+				activity.mBackgroundView.setBackgroundResource(R.drawable.backgroundblack);
+			else
+				activity.mBackgroundView.setBackgroundResource(R.drawable.background_p);
+		}
+	}
+
+	/**
+	 * Send callback that returns quietly on code 1 and logs every other code.
+	 */
+	static class LiveStreamResponse implements SendResponse {
+		final ControlPanelActivitysdl activity;
+
+		LiveStreamResponse(ControlPanelActivitysdl activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onResponse(Integer code)
+		{
+			Log.e("ControlPanelActivitysdl","code");
+			if(code == 1)
+			{
+				return;
+			}
+			// Reached only for codes other than 1.
+			Log.e("ControlPanelActivitysdl","code"+code);
+
 		}
 	}
 }
