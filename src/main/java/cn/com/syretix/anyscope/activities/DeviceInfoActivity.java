@@ -46,7 +46,6 @@ public class DeviceInfoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MainApplication.getApplication();
         Log.e("arsen","onCreate DeviceInfoActivity"+MainApplication.nowUseDevice);
         setContentView(R.layout.activity_device_info);
         // Order matters: initButton assigns deviceInfoImageView and remainningTime, which
@@ -54,7 +53,6 @@ public class DeviceInfoActivity extends AppCompatActivity {
         initDeviceInfoActivitySlideBar();
         initButton();
         initAction();
-        MainApplication.getApplication();
         setDeviceBg(MainApplication.nowUseDevice);
     }
 

@@ -114,16 +114,14 @@ public class DeviceInfoNewActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		MainApplication Md1 = MainApplication.getApplication();
-		Log.e("arsen", "onCreateDeviceInfoNewActivity"+Md1.nowUseDevice);
+		Log.e("arsen", "onCreateDeviceInfoNewActivity"+MainApplication.nowUseDevice);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_device_info);
 		// initButton must run before setDeviceBg, because it assigns deviceInfoImageView.
 		initDeviceInfoActivitySlideBar();
 		initButton();
 		initAction();
-		MainApplication Md2 = MainApplication.getApplication();
-		setDeviceBg(Md2.nowUseDevice);
+		setDeviceBg(MainApplication.nowUseDevice);
 		// Starts the UDP heartbeat each time this screen is created.
 		UdpTaskCenter.sharedCenter().heartBeatTask();
 	}

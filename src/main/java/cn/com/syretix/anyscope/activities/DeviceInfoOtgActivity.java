@@ -63,8 +63,7 @@ public class DeviceInfoOtgActivity extends AppCompatActivity {
 		initDeviceInfoOtgActivitySlideBar();
 		initButton();
 		initAction();
-		MainApplication Md = MainApplication.getApplication();
-		setDeviceBg(Md.nowUseDevice);
+		setDeviceBg(MainApplication.nowUseDevice);
 
 		// The listener field is initialised before onCreate runs, so it is ready to pass here.
 		mUSBMonitor = new USBMonitor(this, mOnDeviceConnectListener);

@@ -262,7 +262,7 @@ class SDLSurface extends TextureView implements
         // The mouse path needs the source to equal SOURCE_MOUSE exactly and mSeparateMouseAndTouch
         // to be set. Otherwise mouse events go through the touch handling below.
         if ((event.getSource() == InputDevice.SOURCE_MOUSE) && ControlPanelActivitysdl.mSeparateMouseAndTouch) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
                     // Looked up by reflection; any failure falls back to button 1.
                     mouseButton = (int) MotionEvent.class.getMethod("getButtonState").invoke(event);

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.com.syretix.anyscope.BuildConfig;
 import cn.com.syretix.anyscope.R;
 import cn.com.syretix.anyscope.widget.bwsocket.BWSocket;
 
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * Shows the app version and the firmware version, and registers itself as the shared BWSocket's
@@ -47,8 +47,8 @@ public class VersionActivity extends AppCompatActivity implements BWSocket.BWSoc
 
         fwVerTextView=(TextView)findViewById(R.id.version_fw_textView);
         apVerTextView=(TextView)findViewById(R.id.version_app_textView);
-        // The app version is a fixed string and is not read from package info.
-        apVerTextView.setText("AnyScope "+ "1.85p"+"    ");
+        // The app version is the build's fixed version name, not read from package info.
+        apVerTextView.setText("AnyScope " + BuildConfig.VERSION_NAME + "    ");
 
         TextView service=(TextView)findViewById(R.id.serviceagreement);
         service.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,6 @@ public class VersionActivity extends AppCompatActivity implements BWSocket.BWSoc
         });
 
         serviceAgree=(LinearLayout)findViewById(R.id.version_service);
-        Locale.getDefault().getLanguage().equalsIgnoreCase("zh");
     }
 
     @Override
