@@ -491,10 +491,9 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 
 			mScaleFactor *= detector.getScaleFactor();
 
-			// Despite the names, these are the full view width and height, not its centre. The
-			// width is used to mirror the pivot x.
-			float sceneCenterX = ((UVCCameraTextureView) mUVCCameraView).getWidth();
-			float sceneCenterY = ((UVCCameraTextureView) mUVCCameraView).getHeight();
+			// The width is used to mirror the pivot x.
+			float viewWidth = ((UVCCameraTextureView) mUVCCameraView).getWidth();
+			float viewHeight = ((UVCCameraTextureView) mUVCCameraView).getHeight();
 
 			float tempX = ((UVCCameraTextureView) mUVCCameraView).getWidth() * mScaleFactor;
 			float tempY = ((UVCCameraTextureView) mUVCCameraView).getHeight() * mScaleFactor;
@@ -514,7 +513,7 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 				if (isMirror) {
 					mMatrix.postScale(detector.getScaleFactor(),
 							detector.getScaleFactor(),
-							sceneCenterX - pointCenter.x,
+							viewWidth - pointCenter.x,
 							pointCenter.y);
 				} else {
 					mMatrix.postScale(detector.getScaleFactor(),
@@ -523,7 +522,7 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 							pointCenter.y);
 				}
 				((UVCCameraTextureView) mUVCCameraView).setTransform(mMatrix);
-				Log.e("TAG", "getHeight" + sceneCenterY + "getWidth " + sceneCenterX);
+				Log.e("TAG", "getHeight" + viewHeight + "getWidth " + viewWidth);
 
 
 			}
@@ -942,7 +941,7 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 
 
 		setGuideView();
-		setWindowBrightness(ControlPanelActivityuvc.this,1);
+		setWindowBrightness(ControlPanelActivityuvc.this,WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL);
 	}
 
 	private void setGuideView(){
@@ -1040,8 +1039,8 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 	public void setScreen(){
 		// Size is read before the orientation request takes effect, so these are the old layout's
 		// dimensions.
-		final int tmpWidth = ((UVCCameraTextureView) mUVCCameraView).getWidth();
-		final int tmpHeight = ((UVCCameraTextureView) mUVCCameraView).getHeight();
+		final int oldWidth = ((UVCCameraTextureView) mUVCCameraView).getWidth();
+		final int oldHeight = ((UVCCameraTextureView) mUVCCameraView).getHeight();
 
 		if(onArMode) {
 			ControlPanelActivityuvc.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -1103,8 +1102,8 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 							// screen, for example 1920 / 1080 = 1.78. isZoomIn records this so the
 							// next non-AR pass can undo it.
 							isZoomIn = true;
-							((UVCCameraTextureView) mUVCCameraView).setScaleX((float)tmpWidth / tmpHeight);
-							((UVCCameraTextureView) mUVCCameraView).setScaleY((float)tmpWidth / tmpHeight);
+							((UVCCameraTextureView) mUVCCameraView).setScaleX((float)oldWidth / oldHeight);
+							((UVCCameraTextureView) mUVCCameraView).setScaleY((float)oldWidth / oldHeight);
 						}
 						mBackgroundView.setBackgroundResource(R.drawable.backgroundblack);
 					}else{
@@ -1306,7 +1305,7 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 
 	@Override
 	protected void onDestroy() {
-		setWindowBrightness(this,-1);
+		setWindowBrightness(this,WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
 		super.onDestroy();
 
 		Log.e("TAG", "onDestroy controlAc");
@@ -1351,7 +1350,7 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 				mVideoView.setVideoPath(mVideoPath);
 				mVideoView.start();
 			}
-		}, 500);
+		}, RECONNECT_INTERVAL);
 	}
 
 	/**
@@ -1548,14 +1547,14 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 					selectIndex = 0;
 					int sizeX = 0;
 					int sizeY = 0;
-					List<Size> tmp = mCameraHandler.getRes();
-					if(tmp != null&&tmp.size() != 0) {
+					List<Size> sizes = mCameraHandler.getRes();
+					if(sizes != null&&sizes.size() != 0) {
 						// Picks the size with the largest width; on equal widths the first one is
 						// kept. For 640x480, 1280x720 and 1920x1080 this gives index 2 and an
 						// aspect ratio of 1.78.
 						int index = 0;
 						// pick the resolution with the largest width
-						for (Size size : tmp
+						for (Size size : sizes
 								) {
 							if (size != null && sizeX < size.width) {
 								sizeX = size.width;
@@ -1592,11 +1591,11 @@ public class ControlPanelActivityuvc extends AppCompatActivity implements Camera
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		int devId = ev.getDeviceId();
-		int touchDevCount = ev.getPointerCount();
+		int pointerCount = ev.getPointerCount();
 		int action = ev.getActionMasked();
 		// twoFingers is true only for exactly two pointers. Three or more fingers count as not
 		// two.
-		if (touchDevCount == 2) {
+		if (pointerCount == 2) {
 			twoFingers = true;
 		} else {
 			twoFingers = false;

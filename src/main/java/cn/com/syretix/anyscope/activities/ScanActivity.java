@@ -390,7 +390,7 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
 
-                            Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                            Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             // 4356 is matched in onActivityResult.
                             startActivityForResult(intent, 4356);
                         }
@@ -466,9 +466,7 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
                         if (!isInfront){
                             // 不在前台时重新计数
                             tick = 0;
-                            // Thread.sleep is static, so this pauses the current worker thread,
-                            // not whatever DeviceScanthread refers to.
-                            DeviceScanthread.sleep(500);
+                            Thread.sleep(500);
                             continue;
                         }
                         if (isFindWifi) {
@@ -486,9 +484,9 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
                             }
                         }
 
-                        // failCount is passed as scanWifiInfo's tick. The saved SSID is tried only
-                        // while it is above 1: with failCount 2 the saved network is used, and
-                        // after one timeout (failCount 1) fresh scan results are used instead.
+                        // The saved SSID is tried only while failCount is above 1: with failCount
+                        // 2 the saved network is used, and after one timeout (failCount 1) fresh
+                        // scan results are used instead.
                         scanWifiInfo(failCount);
                         tick++;
                         if ((!isFindWifi && tick >= 3) || (isFindWifi && tick >= 8)) {
@@ -519,7 +517,7 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
 
 
 
-                        DeviceScanthread.sleep(5000);
+                        Thread.sleep(5000);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -541,7 +539,7 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
      * Scan results need location enabled, so nothing is done without the GPS provider. An SSID
      * already connected with the device substring only sets isFindWifi.
      */
-    private void scanWifiInfo(int tick){
+    private void scanWifiInfo(int failCount){
 
         LocationManager locationManager=(LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
@@ -570,7 +568,7 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
         String savedDevice = Settings.getInstance(this).getParameterForWifiSsid();
         Log.e("arsen", "saved" + savedDevice);
         // "none" marks that no SSID is saved. The setting must not be null here.
-        if (!savedDevice.equalsIgnoreCase("none") && tick > 1){
+        if (!savedDevice.equalsIgnoreCase("none") && failCount > 1){
             if (mWifiHelper == null) {
                 mWifiHelper = WifiHelper.getInstance(mApplication);
             }
@@ -684,14 +682,14 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
             startActivity(intent);
             return;
         }
-        String prefix_uvc = versionString.substring(0,4);
-        if(prefix_uvc.equalsIgnoreCase("a1pr")){
+        String prefix_4 = versionString.substring(0,4);
+        if(prefix_4.equalsIgnoreCase("a1pr")){
             MainApplication.getApplication().nowUseDevice = 4;
             isNewDevice = false;
-        }else if(prefix_uvc.equalsIgnoreCase("a2pr")){
+        }else if(prefix_4.equalsIgnoreCase("a2pr")){
             MainApplication.getApplication().nowUseDevice = 9;
             isNewDevice = false;
-        }else if(prefix_uvc.equalsIgnoreCase("a3pr")){
+        }else if(prefix_4.equalsIgnoreCase("a3pr")){
 
             // These devices get a UDP listener on port 8990 and a heartbeat before their screen
             // starts. "a1se" gets the listener only.
@@ -700,16 +698,16 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
 
             MainApplication.getApplication().nowUseDevice = 6;
             isNewDevice = true;
-        }else if(prefix_uvc.equalsIgnoreCase("a5pr")) {
+        }else if(prefix_4.equalsIgnoreCase("a5pr")) {
             UdpTaskCenter.sharedCenter().listen("192.168.1.1", 8990);
             UdpTaskCenter.sharedCenter().heartBeatTask();
             MainApplication.getApplication().nowUseDevice = 8;
             isNewDevice = true;
-        }else if(prefix_uvc.equalsIgnoreCase("a1se")){
+        }else if(prefix_4.equalsIgnoreCase("a1se")){
             UdpTaskCenter.sharedCenter().listen("192.168.1.1", 8990);
             MainApplication.getApplication().nowUseDevice = 7;
             isNewDevice = true;
-        }else if(prefix_uvc.equalsIgnoreCase("Y5XJ")){
+        }else if(prefix_4.equalsIgnoreCase("Y5XJ")){
             UdpTaskCenter.sharedCenter().listen("192.168.1.1", 8990);
             UdpTaskCenter.sharedCenter().heartBeatTask();
             MainApplication.getApplication().nowUseDevice = 12;
@@ -993,7 +991,7 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
      * a new request. With no request open, one is started if this screen is in front.
      */
     void delayScanAndroidQ() {
-        Runnable connectRunnable = new Runnable() {
+        Runnable scanCheckRunnable = new Runnable() {
             @Override
             public void run() {
                 Log.e(tag,"onResume isOnScanning"+isOnScanning);
@@ -1014,8 +1012,8 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
         };
 
         if(downloadalertDialog==null){
-            autoPlayHandler.removeCallbacks(connectRunnable);
-            autoPlayHandler.postDelayed(connectRunnable, 2000);
+            autoPlayHandler.removeCallbacks(scanCheckRunnable);
+            autoPlayHandler.postDelayed(scanCheckRunnable, 2000);
         }
 
     }
@@ -1097,9 +1095,7 @@ public class ScanActivity extends AppCompatActivity implements BWSocket.BWSocket
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
-        Locale locale;
-        locale = new Locale("es");
-        config.locale = locale;
+        config.locale = new Locale("es");
         resources.updateConfiguration(config, metrics);
     }
 
